@@ -15,7 +15,7 @@ import org.braledex.util.promise.PromiseImpl;
  * Writes the body of the HTTP request as it comes, to a piped stream which is later read
  * from the application when required.
  */
-class StreamedBodyHandler {
+public class StreamedBodyHandler {
     private final PipeBufferedStream bufferedStream;
     private final PromiseImpl<InputStream, OverflowException> requestBodyReady;
 
@@ -24,7 +24,7 @@ class StreamedBodyHandler {
      */
     private boolean failed = false;
 
-    StreamedBodyHandler(Factory<Buffer> bufferFactory) {
+    public StreamedBodyHandler(Factory<Buffer> bufferFactory) {
         this.bufferedStream = new PipeBufferedStream(Objects.requireNonNull(bufferFactory));
         this.requestBodyReady = PromiseImpl.create();
     }
@@ -34,7 +34,7 @@ class StreamedBodyHandler {
      *
      * @return the promise of the request body
      */
-    Promise<InputStream, OverflowException> requestBody() {
+    public Promise<InputStream, OverflowException> requestBody() {
         return requestBodyReady;
     }
 
@@ -44,7 +44,7 @@ class StreamedBodyHandler {
      * @param event
      *         event holding the buffer of data to process.
      */
-    void appendBuffer(io.vertx.rxjava3.core.buffer.Buffer event) {
+    public void appendBuffer(io.vertx.rxjava3.core.buffer.Buffer event) {
         if (failed) {
             return;
         }
@@ -61,7 +61,7 @@ class StreamedBodyHandler {
      * result.
      * @param unused nothing
      */
-    void handle(Void unused) {
+    public void handle(Void unused) {
         if (failed) {
             return;
         }
@@ -84,7 +84,7 @@ class StreamedBodyHandler {
      *
      * @param throwable the error that occurred.
      */
-    void handleException(Throwable throwable) {
+    public void handleException(Throwable throwable) {
         this.failed = true;
         Closeables.closeSilently(bufferedStream.getIn(), bufferedStream.getOut());
         if (throwable instanceof OverflowException) {

@@ -1,0 +1,5 @@
+// Framework stand-in (see README).
+package org.braledex.http;
+
+public interface ApiProducer {
+}

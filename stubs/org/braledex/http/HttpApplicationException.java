@@ -1,0 +1,8 @@
+// Framework stand-in (see README).
+package org.braledex.http;
+
+public class HttpApplicationException extends Exception {
+    public HttpApplicationException(String message) {
+        super(message);
+    }
+}
