@@ -8,7 +8,6 @@ import org.braledex.http.handler.HttpClientHandler;
 import org.braledex.http.spi.HttpClient;
 import org.braledex.http.spi.HttpClientProvider;
 import org.braledex.http.vertx.VertxUtils;
-import org.braledex.util.Factory;
 import org.braledex.util.Options;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -44,7 +43,7 @@ public class VertxHttpClientProvider implements HttpClientProvider {
             return new VertxHttpClientReactive(vertx.createHttpClient(VertxUtils.httpClientOptions(options, logger)));
         } else {
             return new VertxHttpClient(vertx.createHttpClient(VertxUtils.httpClientOptions(options, logger)),
-                    (Factory) options.get(HttpClientHandler.OPTION_TEMPORARY_STORAGE));
+                    options.get(HttpClientHandler.OPTION_TEMPORARY_STORAGE));
         }
     }
 }
