@@ -192,7 +192,7 @@ public class ChfApplicationWebHandler implements Handler<HttpServerRequest> {
 
         handleRequestBody(vxRequest, isWebSocketRequest, chfRequest.getEntity())
                 .thenAsync(unused -> describedHandler.handle(createContextChain(rootContext, chfRequest, vxRequest), chfRequest),
-                        error -> handleRequestBodyTooLarge((OverflowException) error))
+                        error -> handleRequestBodyTooLarge(error))
                 .thenAsync(chfResponse -> writeResponse(chfResponse, vxResponse, isWebSocketRequest)
                         .thenFinally(() -> Closeables.closeSilently(chfResponse)))
                 .thenFinally(chfRequest::close)
